@@ -500,13 +500,8 @@ public class HumanTaskClient {
 		final Content content = taskService.getContentById(taskData.getDocumentContentId());
 		try {
 
-			// The content bytes are read as plain Java serialization, not through
-			// ContentMarshallerHelper. Any read failure is logged and returns null instead of
-			// throwing.
-			bais = new ByteArrayInputStream(content.getContent());
-			is = new ObjectInputStream(bais);
-			Object obj = null;
-			obj = is.readObject();
+			// Any read failure is logged and returns null instead of throwing.
+			Object obj = ContentMarshallerHelper.unmarshall(content.getContent(), null);
 
 			if (obj == null) {
 				return null;
@@ -788,9 +783,7 @@ public class HumanTaskClient {
 		 */
 
 		tdi.setProcessSessionId(evalInt(row.get(30)));
-		// This cast assumes the driver returns skipable as a Boolean. A numeric column type would
-		// throw ClassCastException here.
-		tdi.setSkipable((Boolean) row.get(31));
+		tdi.setSkipable(evalInt(row.get(31)) == 1);
 		tdi.setStatus(evaluateStatus(row.get(32)));
 		tdi.setWorkItemId(evalLong(row.get(33)));
 		// Column 35 (optlock) is read by the query but never mapped.

@@ -1,0 +1,55 @@
+package com.fp.bpmlib.query.monitor;
+
+import com.fp.persistence.commondb.PersistenceHelper;
+import com.fp.persistence.commondb.PersistenceManager;
+import com.fp.persistence.pbpm.gene.TbpmFlowActivity;
+import com.fp.simple.dto.TaskInfo;
+
+import javax.persistence.EntityManager;
+
+/**
+ * Actualiza el seguimiento de actividades de las tareas, cada vez en una transaccion propia
+ *
+ */
+public class FlowActivitySave {
+
+	public static void actualizarActividadClaim(long pTask, String pUserId) {
+		guardar(pTask, "CLAIMED", pUserId, null);
+	}
+
+	public static void actualizarActividadStart(long pTask) {
+		guardar(pTask, "STARTED", null, null);
+	}
+
+	public static void actualizarActividadDelegate(long pTask, String pTargetUserId) {
+		guardar(pTask, "DELEGATED", pTargetUserId, null);
+	}
+
+	public static void actualizarActividadComplete(long pTask, TaskInfo pTaskInfo) {
+		guardar(pTask, "COMPLETED", pTaskInfo.getUserId(), pTaskInfo);
+	}
+
+	/**
+	 * Crea o actualiza el registro de seguimiento de la tarea
+	 */
+	private static void guardar(long pTask, String pEstado, String pUser, TaskInfo pTaskInfo) {
+		final EntityManager em = PersistenceManager.getInstance()
+				.getEntityManagerFactoryAuxiliar(PersistenceHelper.UNIDAD).createEntityManager();
+		try {
+			em.getTransaction().begin();
+			TbpmFlowActivity actividad = em.find(TbpmFlowActivity.class, pTask);
+			if (actividad == null) {
+				actividad = new TbpmFlowActivity(pTask);
+				em.persist(actividad);
+			}
+			if (pTaskInfo == null) {
+				actividad.marcar(pEstado, pUser, null, null, null);
+			} else {
+				actividad.marcar(pEstado, pUser, pTaskInfo.getResponse(), pTaskInfo.getJournalId(), pTaskInfo.getTname());
+			}
+			em.getTransaction().commit();
+		} finally {
+			em.close();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+-- Filas de ejemplo: grupos de usuarios y solicitudes para el reporte de cash management (marzo 2026)
+insert into TBPMGROUPSUSERS (groupcode, usercode) values ('cajeros', 'jperez'), ('revisores', 'jperez'), ('cajeros', 'mlopez')
+insert into tgenecatalogdetail values ('TIPAUT', 'POR', 'Porte de armas')
+insert into tarmtramite values (1, 'TIPAUT', 'POR')
+insert into tcustpersondetail values (1, date '2999-12-31', 'CED', '1700000001', 'Juan Perez'), (1, date '2020-01-01', 'CED', '1700000001', 'Juan Perez Antiguo'), (2, date '2999-12-31', 'RUC', '1790000001001', 'Armeria SA'), (3, date '2999-12-31', 'PAS', 'P123', 'Ann Smith'), (4, date '2999-12-31', 'OTR', 'X9', 'Otro')
+insert into tarmsolicitud values (1, 'S-1', 1, 1, date '2026-03-01'), (2, 'S-2', 2, 1, date '2026-03-31'), (3, 'S-3', 3, 1, date '2026-03-15'), (4, 'S-4', 4, 1, date '2026-03-15'), (5, 'S-5', 1, 1, date '2026-02-28'), (6, 'S-6', 1, 1, date '2026-04-01'), (7, 'S-7', 1, 1, date '2026-03-15'), (8, 'S-8', 1, 1, date '2026-03-15'), (9, 'S-9', 1, 1, date '2026-03-15'), (10, 'S-10', 1, 1, date '2026-03-15')
+insert into tarmsolicitudtramite values (1, 25.50, null, null, 'REG'), (2, 10, null, null, 'REG'), (3, 5, null, null, 'REG'), (4, 7, null, null, 'REG'), (5, 8, null, null, 'REG'), (6, 9, null, null, 'REG'), (7, 11, null, null, 'APR'), (8, 12, null, 'C-8', 'REG'), (9, 13, 'Y', null, 'REG'), (10, 0, null, null, 'REG')
