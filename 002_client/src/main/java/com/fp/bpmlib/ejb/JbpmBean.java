@@ -46,10 +46,12 @@ public class JbpmBean implements JbpmBeanLocal {
 						return true;
 					}
 
+					/** Sin grupos devuelve null: jBPM arma "in ()" con una lista vacia */
 					public List<String> getGroupsForUser(String pUserId, List<String> pGroupIds,
 							List<String> pAllExistingGroupIds) {
 						try {
-							return HumanTaskClient.groupsByUser(pUserId);
+							final List<String> grupos = HumanTaskClient.groupsByUser(pUserId);
+							return grupos.isEmpty() ? null : grupos;
 						} catch (final Exception e) {
 							throw new RuntimeException(e);
 						}
