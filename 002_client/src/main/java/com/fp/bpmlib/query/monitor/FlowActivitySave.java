@@ -13,18 +13,30 @@ import javax.persistence.EntityManager;
  */
 public class FlowActivitySave {
 
+	/**
+	 * Marca la tarea como reclamada por el usuario
+	 */
 	public static void actualizarActividadClaim(long pTask, String pUserId) {
 		guardar(pTask, "CLAIMED", pUserId, null);
 	}
 
+	/**
+	 * Marca la tarea como iniciada
+	 */
 	public static void actualizarActividadStart(long pTask) {
 		guardar(pTask, "STARTED", null, null);
 	}
 
+	/**
+	 * Marca la tarea como delegada al usuario destino
+	 */
 	public static void actualizarActividadDelegate(long pTask, String pTargetUserId) {
 		guardar(pTask, "DELEGATED", pTargetUserId, null);
 	}
 
+	/**
+	 * Marca la tarea como completada con su respuesta, journal y nombre
+	 */
 	public static void actualizarActividadComplete(long pTask, TaskInfo pTaskInfo) {
 		guardar(pTask, "COMPLETED", pTaskInfo.getUserId(), pTaskInfo);
 	}

@@ -1,6 +1,7 @@
 package com.fp.persistence.pbpm.gene;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.persistence.Embeddable;
@@ -58,6 +59,20 @@ public class TbpmGroupsUsers implements Serializable {
 
 		public String getGroupcode() {
 			return groupcode;
+		}
+
+		@Override
+		public boolean equals(Object pOther) {
+			return (pOther instanceof TbpmGroupsUsersKey) && Arrays.equals(valores(), ((TbpmGroupsUsersKey) pOther).valores());
+		}
+
+		@Override
+		public int hashCode() {
+			return Arrays.hashCode(valores());
+		}
+
+		private Object[] valores() {
+			return new Object[] { groupcode, usercode };
 		}
 	}
 }
