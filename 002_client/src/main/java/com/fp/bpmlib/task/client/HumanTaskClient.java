@@ -492,9 +492,6 @@ public class HumanTaskClient {
 	 */
 	public Object getTaskContentInput(TaskSummary taskSum) {
 
-		ByteArrayInputStream bais = null;
-		ObjectInputStream is = null;
-
 		final Task task2 = taskService.getTaskById(taskSum.getId());
 		final TaskData taskData = task2.getTaskData();
 		final Content content = taskService.getContentById(taskData.getDocumentContentId());
@@ -513,19 +510,6 @@ public class HumanTaskClient {
 		} catch (final Exception e) {
 			APPLogger.getLogger().warn(e, e);
 			return null;
-		} finally {
-			try {
-				if (bais != null) {
-					bais.close();
-				}
-			} catch (final Exception ex) {
-			}
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (final Exception ex) {
-			}
 		}
 	}
 
