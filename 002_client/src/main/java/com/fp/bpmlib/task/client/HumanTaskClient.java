@@ -39,6 +39,7 @@ import org.jbpm.services.task.impl.model.UserImpl;
 import org.jbpm.services.task.lifecycle.listeners.BAMTaskEventListener;
 import org.jbpm.services.task.lifecycle.listeners.TaskLifeCycleEventListener;
 import org.jbpm.services.task.utils.ContentMarshallerHelper;
+import org.kie.api.event.rule.AgendaEventListener;
 import org.kie.api.runtime.KieSession;
 import org.kie.api.runtime.manager.RuntimeEngine;
 import org.kie.api.runtime.manager.RuntimeManager;
@@ -106,9 +107,15 @@ public class HumanTaskClient {
 		kiesession = runtime.getKieSession();
 		taskService = runtime.getTaskService();
 
-		// Each new client adds another TriggerRulesEventListener to the session and re-registers
-		// the "Human Task" handler. Unlike the BAM listener, there is no presence check here.
-		kiesession.addEventListener(new TriggerRulesEventListener(kiesession));
+		// The session is shared by every client: as with the BAM listener, the rules listener is
+		// added only if it is not present. The "Human Task" handler is re-registered, replacing the last.
+		boolean hasRulesListener = false;
+		for (AgendaEventListener listener : kiesession.getAgendaEventListeners()) {
+			hasRulesListener |= listener instanceof TriggerRulesEventListener;
+		}
+		if (!hasRulesListener) {
+			kiesession.addEventListener(new TriggerRulesEventListener(kiesession));
+		}
 		kiesession.getWorkItemManager().registerWorkItemHandler("Human Task", new MaiaWorkItemHandler());
 
 		addListeners(runtime);
@@ -438,8 +445,11 @@ public class HumanTaskClient {
 			}
 		}
 
-		// This raw-deserialization path is reached only when the content is null or unmarshals to
-		// null. With null content, c.getContent() throws NullPointerException.
+		// This raw-deserialization path is reached when the content unmarshals to null. Null content
+		// has no data.
+		if (c == null) {
+			return null;
+		}
 		final ObjectInputStream bin = new ObjectInputStream(new ByteArrayInputStream(c.getContent()));
 
 		try {
@@ -634,8 +644,7 @@ public class HumanTaskClient {
 			}
 
 		} catch (final Exception e) {
-			e.printStackTrace(System.err);
-			return ldatos;
+			throw new RuntimeException(e);
 		} finally {
 			if ((em != null) && em.isOpen()) {
 				em.close();

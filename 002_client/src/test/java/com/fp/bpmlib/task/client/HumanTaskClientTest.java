@@ -20,6 +20,7 @@ import java.util.Map;
 import javax.ejb.embeddable.EJBContainer;
 import javax.naming.InitialContext;
 
+import org.jbpm.process.instance.event.listeners.TriggerRulesEventListener;
 import org.jbpm.services.task.impl.model.PeopleAssignmentsImpl;
 import org.jbpm.services.task.impl.model.TaskDataImpl;
 import org.jbpm.services.task.impl.model.TaskImpl;
@@ -82,13 +83,18 @@ public class HumanTaskClientTest {
 	}
 
 	@Test
-	public void unSegundoClienteNoAgregaOtroBam() throws Exception {
+	public void unSegundoClienteNoRepiteOyentes() throws Exception {
 		new HumanTaskClient();
 		int bam = 0;
 		for (final Object listener : ((EventService<?>) motor.getTaskService()).getTaskEventListeners()) {
 			bam += (listener instanceof BAMTaskEventListener) ? 1 : 0;
 		}
 		assertEquals(1, bam);
+		int reglas = 0;
+		for (final Object listener : motor.getKieSession().getAgendaEventListeners()) {
+			reglas += (listener instanceof TriggerRulesEventListener) ? 1 : 0;
+		}
+		assertEquals(1, reglas);
 	}
 
 	@Test
