@@ -95,8 +95,7 @@ public class HumanTaskClient {
 	public HumanTaskClient() throws Exception {
 
 		// obtenemos el manager para obtener las sesiones a usar
-		final JbpmBeanLocal local = (JbpmBeanLocal) new InitialContext()
-				.lookup("java:global/maiaear-2.1/bpmlib/jbpmbean");
+		final JbpmBeanLocal local = (JbpmBeanLocal) new InitialContext().lookup(JbpmBeanLocal.JNDI);
 
 		final RuntimeManager manager = local.getRuntimeManager();
 		// A null context asks the manager for its default engine. The session and task service
@@ -238,8 +237,8 @@ public class HumanTaskClient {
 		final Task t = getTaskById(pTask);
 
 		final TaskData td = t.getTaskData();
-		// The actual owner must be set, or this throws NullPointerException. The check at 238
-		// comes too late to prevent it, because td is the same task data used here and at 246.
+		// The actual owner must be set, or this throws NullPointerException. The owner check
+		// further down comes too late to prevent it.
 		this.addComment(pTask, td.getActualOwner().getId(), pObs);
 
 		final Map<String, Object> input = getInputData(t);
@@ -502,8 +501,8 @@ public class HumanTaskClient {
 	 */
 	public Object getTaskContentInput(TaskSummary taskSum) {
 
-		final Task task2 = taskService.getTaskById(taskSum.getId());
-		final TaskData taskData = task2.getTaskData();
+		final Task task = taskService.getTaskById(taskSum.getId());
+		final TaskData taskData = task.getTaskData();
 		final Content content = taskService.getContentById(taskData.getDocumentContentId());
 		try {
 
@@ -556,9 +555,7 @@ public class HumanTaskClient {
 		lestatus.add(Status.Reserved);
 		lestatus.add(Status.InProgress);
 		try {
-			// "en-UK" is hard-coded here rather than taken from the language field, although both
-			// currently hold the same value.
-			final List<TaskSummary> list = taskService.getTasksOwnedByStatus(pUserCri, lestatus, "en-UK");
+			final List<TaskSummary> list = taskService.getTasksOwnedByStatus(pUserCri, lestatus, language);
 
 			for (final TaskSummary obj : list) {
 				// Each entry holds the Task at index 0 and its input Content at index 1. Each
@@ -593,11 +590,11 @@ public class HumanTaskClient {
 
 		// The tasks are queried once here and then again inside the try. Only the second result is
 		// used, and it is the only call whose failure is wrapped in a RuntimeException.
-		List<TaskSummary> list = taskService.getTasksOwnedByStatus(pUserId, lestatus, "en-UK");
+		List<TaskSummary> list = taskService.getTasksOwnedByStatus(pUserId, lestatus, language);
 
 		try {
 
-			list = taskService.getTasksOwnedByStatus(pUserId, lestatus, "en-UK");
+			list = taskService.getTasksOwnedByStatus(pUserId, lestatus, language);
 
 			for (final TaskSummary obj : list) {
 				final Object[] o = new Object[2];
